@@ -88,6 +88,9 @@ public class MainActivity extends Activity {
         });
 
         // Populate spinners
+        ArrayAdapter<String> adapterSpot = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getSpots());
+        adapterSpot.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        locSpotSpin.setAdapter(adapterSpot);
         Spinner locSpinYear = findViewById(R.id.spinnerYear);
         locSpinYear.setAdapter(null);
         ArrayAdapter<String> adapterYear = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerArrayYear);
