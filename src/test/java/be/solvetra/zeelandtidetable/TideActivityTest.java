@@ -95,9 +95,10 @@ public class TideActivityTest {
         assertEquals("03:40", text(cadzand, 1, 1));
         assertEquals("Corrected times:\nHW -25 min, LW -20 min\n(Cadzand)", ShadowToast.getTextOfLatestToast());
 
+        // Wemeldinge's 05:40 moved by Yerseke's +0:05.
         TideActivity wemeldinge = open("Yerseke", 1, 2022);
+        assertEquals("05:45", text(wemeldinge, 1, 1));
         assertEquals("Corrected times:\nHW 5 min, LW 10 min\n(Wemeldinge)", ShadowToast.getTextOfLatestToast());
-        assertEquals(1 + 2 * 31, rows(wemeldinge));
     }
 
     @Test
