@@ -12,9 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start: runs MainActivity as Android would and writes its screen to target/main-screen.png.
  * Run it with `mvn -q test -Dtest=Launch`; its name keeps it out of the plain test run.
@@ -25,7 +22,6 @@ public class Launch {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        shadowOf(getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
