@@ -230,6 +230,7 @@ public class MainActivity extends Activity {
                     spotsArr.add(tmp[0]);
                 }
             } while (line != null);
+            fileRead.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -267,10 +268,11 @@ public class MainActivity extends Activity {
                     if (tmp[0].equals(spot)) {
                         // Coordinates are the sixth field. A matching line with fewer than six
                         // fields is passed over, and the search goes on to later lines.
-                        if (tmp.length >= 6) { return tmp[5]; }
+                        if (tmp.length >= 6) { fileRead.close(); return tmp[5]; }
                     }
                 }
             } while (line != null);
+            fileRead.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

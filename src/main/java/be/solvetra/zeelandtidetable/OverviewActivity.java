@@ -141,5 +141,10 @@ public class OverviewActivity extends Activity {
                 break;
             }
         }
+        try {
+            fileRead.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -91,6 +92,7 @@ public class TideActivity extends Activity {
 		intent.putExtra("be.solvetra.zeelandtidetable.YEAR", String.valueOf(intYear));
 		intent.putExtra("be.solvetra.zeelandtidetable.MONTH", intMonth);
 		updateTitle();
+		myTideTask.cancel(false); //a month still loading must not add its rows
 		clearTable();
 		//update table
 		myTideTask = new TideTask();
@@ -114,6 +116,7 @@ public class TideActivity extends Activity {
 		intent.putExtra("be.solvetra.zeelandtidetable.YEAR", String.valueOf(intYear));
 		intent.putExtra("be.solvetra.zeelandtidetable.MONTH", intMonth);
 		updateTitle();
+		myTideTask.cancel(false); //a month still loading must not add its rows
 		clearTable();
 		//update table
 		myTideTask = new TideTask();
@@ -223,6 +226,7 @@ public class TideActivity extends Activity {
 					}
 				}
 			} while (null != line);
+			in.close();
 		}  catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -248,6 +252,7 @@ public class TideActivity extends Activity {
 					moons.put(columns[0], columns[1] + ";" + columns[2]);
 				}
 			} while (null != line);
+			in.close();
 		}  catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -388,19 +393,21 @@ public class TideActivity extends Activity {
 			try {
 				 if ((line = in.readLine()) != null) {
 					if (line.length() != 0 && !line.startsWith("#")) {
-						String[] columns = line.split(";"); 
+						// Short lines are padded to nine fields, and the missing ones get the
+						// placeholders below.
+						String[] columns = Arrays.copyOf(line.split(";"), 9);
 						columns[0] = columns[0].trim();
 						// Every data line must start with a date of at least six characters, or
 						// substring throws.
 						if (columns[0].substring(0, 6).equals(strFilter)) {
-							columns[1] = (columns.length > 1)?columns[1].trim():"-----";
-							columns[2] = (columns.length > 2)?columns[2].trim():"---";
-							columns[3] = (columns.length > 3)?columns[3].trim():"-----";
-							columns[4] = (columns.length > 4)?columns[4].trim():"---";
-							columns[5] = (columns.length > 5)?columns[5].trim():"-----";
-							columns[6] = (columns.length > 6)?columns[6].trim():"---";
-							columns[7] = (columns.length > 7)?columns[7].trim():"--:--";
-							columns[8] = (columns.length > 8)?columns[8].trim():"---";
+							columns[1] = (columns[1] != null)?columns[1].trim():"-----";
+							columns[2] = (columns[2] != null)?columns[2].trim():"---";
+							columns[3] = (columns[3] != null)?columns[3].trim():"-----";
+							columns[4] = (columns[4] != null)?columns[4].trim():"---";
+							columns[5] = (columns[5] != null)?columns[5].trim():"-----";
+							columns[6] = (columns[6] != null)?columns[6].trim():"---";
+							columns[7] = (columns[7] != null)?columns[7].trim():"--:--";
+							columns[8] = (columns[8] != null)?columns[8].trim():"---";
 							//correct the extracted values
 							columns = ComputeCorrection(columns, corr);
 							//get weekday
@@ -526,6 +533,11 @@ public class TideActivity extends Activity {
 				e.printStackTrace();
 			}
 			break;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return rows;
 	}

@@ -81,6 +81,9 @@ public class TideActivityTest {
         assertEquals(0xff00ff00, cell(tide, 8, 4).getCurrentTextColor());
         // 2022-01-23 23:45 at Zierikzee falls on the next day at Stavenisse.
         assertEquals("(00:05)", text(tide, 46, 1));
+        // 2022-01-31 has three tides, and its line stops after the second low water.
+        assertEquals("--:--", text(tide, 62, 3));
+        assertEquals("---", text(tide, 62, 4));
         assertEquals("Corrected times:\nHW 20 min, LW 25 min\n(Zierikzee)", ShadowToast.getTextOfLatestToast());
     }
 
@@ -121,6 +124,11 @@ public class TideActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("Zierikzee, December 2021", title(tide));
         assertEquals("01 Wed", text(tide, 1, 0));
+        // Two taps before the first month has loaded leave only the second month's rows.
+        tide.findViewById(R.id.buttonNext).performClick();
+        tide.findViewById(R.id.buttonPrev).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1 + 2 * 31, rows(tide));
 
         TideActivity first = open("Zierikzee", 1, 2021);
         first.findViewById(R.id.buttonPrev).performClick();
