@@ -32,7 +32,7 @@ import java.util.Locale;
 
 public class TideActivity extends Activity {
 	
-	private TableLayout t1;
+	private TableLayout tideTable;
 	/**
 	 * Correction in minutes: {high water, low water}. It stays {0, 0} until the task has read the
 	 * correction file.
@@ -64,7 +64,7 @@ public class TideActivity extends Activity {
 		intMonth = intent.getIntExtra("be.solvetra.zeelandtidetable.MONTH", 1);
 		strSpot = intent.getStringExtra("be.solvetra.zeelandtidetable.SPOT");
 		//update view
-		t1 = (TableLayout) findViewById(R.id.TableLayoutTide);
+		tideTable = findViewById(R.id.TableLayoutTide);
 		updateTitle();
 		//update table using AsyncTask
 		myTideTask = new TideTask();
@@ -125,7 +125,7 @@ public class TideActivity extends Activity {
 	
 	//update title view with current settings
 	private void updateTitle() {
-		TextView myTitle = (TextView) findViewById(R.id.textViewTideTitle); 
+		TextView myTitle = findViewById(R.id.textViewTideTitle); 
 		String[] myItems = getResources().getStringArray(R.array.spinner_month); //get month array
 		// intMonth must be 1 to 12 to index the month array.
 		myTitle.setText(strSpot + ", " + myItems[intMonth - 1] + " " + intYear);
@@ -134,12 +134,11 @@ public class TideActivity extends Activity {
 	//clear table
 	private void clearTable() {
 		// With only the header present there is nothing to remove.
-		if (t1.getChildCount() > 1) {
-			TableLayout tl = (TableLayout) findViewById(R.id.TableLayoutTide);
+		if (tideTable.getChildCount() > 1) {
             // Child 0, the header row, is kept. Children are removed from the end so the indices
             // stay valid.
-            for (int i = tl.getChildCount() - 1; i > 0; i--)
-                    tl.removeViewAt(i);
+            for (int i = tideTable.getChildCount() - 1; i > 0; i--)
+                    tideTable.removeViewAt(i);
 		}
 	}
 	
@@ -331,7 +330,7 @@ public class TideActivity extends Activity {
 						+ "(" + strSpotRef + ")", Toast.LENGTH_LONG).show();
 			}
 			for (TableRow row: result) {
-				t1.addView(row);
+				tideTable.addView(row);
 			}
 		}
 	}
