@@ -146,8 +146,8 @@ public class TideActivity extends Activity {
 	private String[] ComputeCorrection(String[] columns, int[] corr) {
 		//get date-time args
 		String strDHW1 = columns[0] + " " + ((columns[1].length()==4) ? "0": "") + columns[1];
-		String strDHW2 = columns[0] + " " + ((columns[3].length()==4) ? "0": "") + columns[3];
-		String strDLW1 = columns[0] + " " + ((columns[5].length()==4) ? "0": "") + columns[5];
+		String strDLW1 = columns[0] + " " + ((columns[3].length()==4) ? "0": "") + columns[3];
+		String strDHW2 = columns[0] + " " + ((columns[5].length()==4) ? "0": "") + columns[5];
 		String strDLW2 = columns[0] + " " + ((columns[7].length()==4) ? "0": "") + columns[7];
 		//save current day
 		String strDay1 = columns[0].substring(6);
@@ -167,17 +167,17 @@ public class TideActivity extends Activity {
 				// and 00:05 - 15 min gives "(23:50)".
 				columns[1] = (strDay1.equals(strDay2))?columns[1]:"(" + columns[1] + ")";
 			}
-			if(!strDHW2.contains("--")) {
+			if(!strDLW1.contains("--")) {
 				cal = Calendar.getInstance();
-				cal.setTime(myFormat.parse(strDHW2));
+				cal.setTime(myFormat.parse(strDLW1));
 				cal.add(Calendar.MINUTE,corr[1]);
 				String strDay2 = myDayFormat.format(cal.getTime());
 				columns[3] = myFinalFormat.format(cal.getTime());
 				columns[3] = (strDay1.equals(strDay2))?columns[3]:"(" + columns[3] + ")";
 			}
-			if(!strDLW1.contains("--")) {
+			if(!strDHW2.contains("--")) {
 				cal = Calendar.getInstance();
-				cal.setTime(myFormat.parse(strDLW1));
+				cal.setTime(myFormat.parse(strDHW2));
 				cal.add(Calendar.MINUTE,corr[0]);
 				String strDay2 = myDayFormat.format(cal.getTime());
 				columns[5] = myFinalFormat.format(cal.getTime());
@@ -357,15 +357,15 @@ public class TideActivity extends Activity {
 			strTideYear = "tide" + intYear;
 			strCorrYear = "corr" + intYear;
 		}
-		int identifier = getResources().getIdentifier(strTideYear, "raw", getPackageName());
-		int correfifier = getResources().getIdentifier(strCorrYear, "raw", getPackageName());
-		int moonifier = getResources().getIdentifier("moon" + intYear, "raw", getPackageName());
+		int tideIdentifier = getResources().getIdentifier(strTideYear, "raw", getPackageName());
+		int corrIdentifier = getResources().getIdentifier(strCorrYear, "raw", getPackageName());
+		int moonIdentifier = getResources().getIdentifier("moon" + intYear, "raw", getPackageName());
 		String[] moons = getResources().getStringArray(R.array.spinner_moon);
 		// Both the tide and correction files must exist. The moon file is optional.
-		if (identifier == 0 || correfifier == 0) return rows;  //return empty if raw not found
+		if (tideIdentifier == 0 || corrIdentifier == 0) return rows;  //return empty if raw not found
 		// This must run after strSpotRef is set above, because getCorrections returns zeros
 		// without reading the file when the spot is the reference.
-		corr = getCorrections(correfifier, strSpot);
+		corr = getCorrections(corrIdentifier, strSpot);
 		// For example, 2021 and month 3 give "202103", which is matched against the first six
 		// characters of the yyyyMMdd date.
 		String strFilter = String.valueOf(intYear * 100 + intMonth);
@@ -374,9 +374,9 @@ public class TideActivity extends Activity {
 		SimpleDateFormat myFormat = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat myDayFormat = new SimpleDateFormat("E");
 		Calendar cal = Calendar.getInstance();
-		HashMap<String, String> moon = getMoons(moonifier);
+		HashMap<String, String> moon = getMoons(moonIdentifier);
 		//stream text file
-		InputStream inputStream = getResources().openRawResource(identifier);
+		InputStream inputStream = getResources().openRawResource(tideIdentifier);
 		BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
 		String line;
 		//weekday and moon values carry over between rows
@@ -494,34 +494,34 @@ public class TideActivity extends Activity {
 							tvMoonPhase.setTextColor(Color.BLUE);
 							tvMoonPhase.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 							trLow.addView(tvMoonPhase);
-							TextView tvLowTime2 = new TextView(this);
-							tvLowTime2.setText(columns[5]);
-							tvLowTime2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
-							tvLowTime2.setGravity(Gravity.CENTER_HORIZONTAL);
-							trLow.addView(tvLowTime2);
-							TextView tvLowHeight2 = new TextView(this);
-							if (columns[6].endsWith("<")) {
-								columns[6] = columns[6].replace("<", "");
-								tvLowHeight2.setTextColor(Color.RED);
-							}
-							tvLowHeight2.setText(columns[6]);
-							tvLowHeight2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-							tvLowHeight2.setGravity(Gravity.CENTER_HORIZONTAL);
-							trLow.addView(tvLowHeight2);
 							TextView tvHighTime2 = new TextView(this);
-							tvHighTime2.setText(columns[7]);
+							tvHighTime2.setText(columns[5]);
 							tvHighTime2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
 							tvHighTime2.setGravity(Gravity.CENTER_HORIZONTAL);
 							trLow.addView(tvHighTime2);
 							TextView tvHighHeight2 = new TextView(this);
-							if (columns[8].endsWith("<")) {
-								columns[8] = columns[8].replace("<", "");
-								tvHighHeight2.setTextColor(0xff00ff00);
+							if (columns[6].endsWith("<")) {
+								columns[6] = columns[6].replace("<", "");
+								tvHighHeight2.setTextColor(Color.RED);
 							}
-							tvHighHeight2.setText(columns[8]);
+							tvHighHeight2.setText(columns[6]);
 							tvHighHeight2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 							tvHighHeight2.setGravity(Gravity.CENTER_HORIZONTAL);
 							trLow.addView(tvHighHeight2);
+							TextView tvLowTime2 = new TextView(this);
+							tvLowTime2.setText(columns[7]);
+							tvLowTime2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
+							tvLowTime2.setGravity(Gravity.CENTER_HORIZONTAL);
+							trLow.addView(tvLowTime2);
+							TextView tvLowHeight2 = new TextView(this);
+							if (columns[8].endsWith("<")) {
+								columns[8] = columns[8].replace("<", "");
+								tvLowHeight2.setTextColor(0xff00ff00);
+							}
+							tvLowHeight2.setText(columns[8]);
+							tvLowHeight2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+							tvLowHeight2.setGravity(Gravity.CENTER_HORIZONTAL);
+							trLow.addView(tvLowHeight2);
 							rows.add(trLow);
 							i++;
 						}
