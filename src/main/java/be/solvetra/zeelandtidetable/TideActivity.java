@@ -57,12 +57,12 @@ public class TideActivity extends Activity {
 		//retreive data from calling activity
 		intent = getIntent();
 		// YEAR arrives as a String. A missing extra makes parseInt throw.
-		intYear = Integer.parseInt(intent.getStringExtra("be.solvetra.zeelandtidetable.YEAR"));
+		intYear = Integer.parseInt(intent.getStringExtra(MainActivity.EXTRA_YEAR));
 		// This falls back to 2021 when the caller sends no reference year.
-		intYearRef = intent.getIntExtra("be.solvetra.zeelandtidetable.SYSYEAR", 2021);
-		strSpotRef = intent.getStringExtra("be.solvetra.zeelandtidetable.SYSSPOT");
-		intMonth = intent.getIntExtra("be.solvetra.zeelandtidetable.MONTH", 1);
-		strSpot = intent.getStringExtra("be.solvetra.zeelandtidetable.SPOT");
+		intYearRef = intent.getIntExtra(MainActivity.EXTRA_SYSYEAR, 2021);
+		strSpotRef = intent.getStringExtra(MainActivity.EXTRA_SYSSPOT);
+		intMonth = intent.getIntExtra(MainActivity.EXTRA_MONTH, 1);
+		strSpot = intent.getStringExtra(MainActivity.EXTRA_SPOT);
 		//update view
 		tideTable = findViewById(R.id.TableLayoutTide);
 		updateTitle();
@@ -89,8 +89,8 @@ public class TideActivity extends Activity {
 		}
 		// YEAR is stored as a String and MONTH as an int, matching how onCreate reads them if it
 		// runs again with this intent.
-		intent.putExtra("be.solvetra.zeelandtidetable.YEAR", String.valueOf(intYear));
-		intent.putExtra("be.solvetra.zeelandtidetable.MONTH", intMonth);
+		intent.putExtra(MainActivity.EXTRA_YEAR, String.valueOf(intYear));
+		intent.putExtra(MainActivity.EXTRA_MONTH, intMonth);
 		updateTitle();
 		myTideTask.cancel(false); //a month still loading must not add its rows
 		clearTable();
@@ -113,8 +113,8 @@ public class TideActivity extends Activity {
 			Toast.makeText(context, getResources().getString(R.string.toast_nodata), Toast.LENGTH_LONG).show();
 			return;
 		}
-		intent.putExtra("be.solvetra.zeelandtidetable.YEAR", String.valueOf(intYear));
-		intent.putExtra("be.solvetra.zeelandtidetable.MONTH", intMonth);
+		intent.putExtra(MainActivity.EXTRA_YEAR, String.valueOf(intYear));
+		intent.putExtra(MainActivity.EXTRA_MONTH, intMonth);
 		updateTitle();
 		myTideTask.cancel(false); //a month still loading must not add its rows
 		clearTable();
@@ -478,7 +478,7 @@ public class TideActivity extends Activity {
 							TextView tvLowHeight = new TextView(this);
 							if (columns[4].endsWith("<")) {
 								columns[4] = columns[4].replace("<", "");
-								tvLowHeight.setTextColor(0xff00ff00);
+								tvLowHeight.setTextColor(Color.GREEN);
 							}
 							tvLowHeight.setText(columns[4]);
 							tvLowHeight.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
@@ -516,7 +516,7 @@ public class TideActivity extends Activity {
 							TextView tvLowHeight2 = new TextView(this);
 							if (columns[8].endsWith("<")) {
 								columns[8] = columns[8].replace("<", "");
-								tvLowHeight2.setTextColor(0xff00ff00);
+								tvLowHeight2.setTextColor(Color.GREEN);
 							}
 							tvLowHeight2.setText(columns[8]);
 							tvLowHeight2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
